@@ -113,7 +113,7 @@ public class TestPrepaid2 {
 
             SimpleDateFormat sdf = new SimpleDateFormat("dd-M-yyyy hh:mm:ss");
 
-            String lsPromiseTime = "";
+            String lsPromiseTime = "12-12-2026 08:30:00";
 
             ldPromiseTime = sdf.parse(lsPromiseTime);
 
