@@ -84,8 +84,7 @@ public class AlohaOrderHandler
 			leException.printStackTrace();
 			this.moLocalHostIdentifier = GENERIC_LOCAL_HOST_IDENTIFIER;
 		}
-		// The connection takes the host and port as they are now. A later setAlohaPort only
-		// changes miAlohaPort, not this connection.
+		// The connection takes the host and port as they are now; setAlohaPort replaces it.
 		this.moAlohaConn = new AlohaConnection( this.msAlohaHost, this.miAlohaPort );
 	}
 
@@ -107,6 +106,7 @@ public class AlohaOrderHandler
 		{
 			miAlohaPort = DEFAULT_ALOHA_PORT;
 		}
+		this.moAlohaConn = new AlohaConnection( this.msAlohaHost, this.miAlohaPort );
 	}
 
 	/**
