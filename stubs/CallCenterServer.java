@@ -43,11 +43,11 @@ public class CallCenterServer
 	}
 
 	/**
-	 * Serves requests, one connection each, until the socket is closed.
+	 * Serves requests, one connection each, until the process is stopped.
 	 */
 	public void serve()
 	{
-		while ( !this.moServer.isClosed() )
+		while ( true )
 		{
 			try ( Socket loSocket = this.moServer.accept() )
 			{
@@ -58,10 +58,7 @@ public class CallCenterServer
 			}
 			catch ( IOException leException )
 			{
-				if ( !this.moServer.isClosed() )
-				{
-					System.out.println( "CallCenterServer: connection failed: " + leException );
-				}
+				System.out.println( "CallCenterServer: connection failed: " + leException );
 			}
 		}
 	}
@@ -86,7 +83,7 @@ public class CallCenterServer
 				String lsReference = text( firstChild( firstChild( loFunction, "Order" ), "ReferenceId" ) );
 				this.moOrders.put( lsReference, ++this.miLastOrderId );
 				lsIds = " ReferenceId=" + lsReference + " OrderId=" + this.miLastOrderId;
-				lsReply = success( "<OrderId>" + this.miLastOrderId + "</OrderId><ReferenceId>" + lsReference + "</ReferenceId>" );
+				lsReply = success( order( this.miLastOrderId, lsReference ) );
 			}
 			else if ( "CancelOrder".equals( lsFunction ) )
 			{
@@ -105,8 +102,7 @@ public class CallCenterServer
 				StringBuilder loOrders = new StringBuilder();
 				for ( Map.Entry<String, Long> loOrder : this.moOrders.entrySet() )
 				{
-					loOrders.append( "<Order><OrderId>" ).append( loOrder.getValue() ).append( "</OrderId><ReferenceId>" )
-							.append( loOrder.getKey() ).append( "</ReferenceId></Order>" );
+					loOrders.append( "<Order>" ).append( order( loOrder.getValue(), loOrder.getKey() ) ).append( "</Order>" );
 				}
 				lsIds = " orders=" + this.moOrders.size();
 				lsReply = success( loOrders.toString() );
@@ -132,7 +128,7 @@ public class CallCenterServer
 			if ( loOrder.getKey().equals( psReference ) || String.valueOf( loOrder.getValue() ).equals( psOrderId ) )
 			{
 				this.moOrders.remove( loOrder.getKey() );
-				return success( "<OrderId>" + loOrder.getValue() + "</OrderId><ReferenceId>" + loOrder.getKey() + "</ReferenceId>" );
+				return success( order( loOrder.getValue(), loOrder.getKey() ) );
 			}
 		}
 		return failure();
@@ -157,6 +153,11 @@ public class CallCenterServer
 			throw new IllegalArgumentException( "missing id" );
 		}
 		return poElement.getTextContent().trim();
+	}
+
+	private static String order( long piOrderId, String psReference )
+	{
+		return "<OrderId>" + piOrderId + "</OrderId><ReferenceId>" + psReference + "</ReferenceId>";
 	}
 
 	private static String success( String psBody )

@@ -24,14 +24,12 @@ import prb.ccaloha.generals.StandIn;
  */
 class AlohaOrderHandlerTest
 {
-	private static int				miPort;
 	private static AlohaOrderHandler	moHandler;
 
 	@BeforeAll
 	static void startServer() throws Exception
 	{
-		miPort = StandIn.start( 0 );
-		moHandler = new AlohaOrderHandler( "", miPort );
+		moHandler = new AlohaOrderHandler( "", StandIn.start( 0 ) );
 	}
 
 	static AlohaKitchenOrder order( long piATOOrderId, long piAuditId, AlohaKitchenCustomer poCustomer, Tender[] paTenders )
