@@ -134,7 +134,7 @@ private String msResultCode;
 		private float mfPrice;
 		private String msResultCode;
 		
-		public void SubItem(int piItemId, int piAuditId, int piLevel, int piMenuItemId, int piModCodeId,
+		public SubItem(int piItemId, int piAuditId, int piLevel, int piMenuItemId, int piModCodeId,
 		int piModGroupId, String psName, int piQuantity, float pfPrice, String psResultCode) {
 			this.miItemId = piItemId;
 			this.miAuditId = piAuditId;

@@ -83,9 +83,11 @@ class OrderRulesTest
 	{
 		AlohaKitchenItem loItem = new AlohaKitchenItem( 1, 1, 0, 101, 0, 0, "Pizza", 1, 10f, "" );
 		assertNull( loItem.getSubItems() );
-		loItem.addSubItem( loItem.new SubItem() );
-		loItem.addSubItem( loItem.new SubItem() );
+		AlohaKitchenItem.SubItem loSubItem = loItem.new SubItem( 2, 7, 1, 102, 5, 6, "Crust", 1, 1.5f, "" );
+		loItem.addSubItem( loSubItem );
+		loItem.addSubItem( loSubItem );
 		assertEquals( 2, loItem.getSubItems().size() );
+		assertEquals( 7, ( (AlohaKitchenItem.SubItem) loItem.getSubItems().get( 1 ) ).getAuditId() );
 		AlohaKitchenOrder loOrder = order( "Web", "Web", "", null );
 		loOrder.addItemToOrder( loItem );
 		assertEquals( 1, loOrder.getItems().size() );
