@@ -713,6 +713,8 @@ public class AlohaOrderHandler
 
 					public void startElement( String uri, String localName, String qName, Attributes attributes ) throws SAXException
 					{
+						// Any element inside Order ends the Order's own text.
+						this.lbOrderFlag = false;
 						if ( qName.equalsIgnoreCase( "CallCenterResult" ) )
 						{
 							this.lbCallCenterResultFlag = true;

@@ -40,6 +40,7 @@ class OrderRulesTest
 		assertTrue( loReader.getXMLResponse( "<R><CallCenterResult>sUcCeSs</CallCenterResult></R>", 1L ) );
 		assertTrue( loReader.getXMLResponse( "<R><CallCenterResult>Failure</CallCenterResult><OrderId>7</OrderId></R>", 1L ) );
 		assertFalse( loReader.getXMLResponse( "<R><CallCenterResult>Failure</CallCenterResult><OrderId></OrderId></R>", 1L ) );
+		assertTrue( loReader.getXMLResponse( "<R><CallCenterResult>Failure</CallCenterResult><Order><OrderId>7</OrderId></Order></R>", 1L ) );
 		assertFalse( loReader.getXMLResponse( "", 1L ) );
 		assertFalse( loReader.getXMLResponse( "<R><CallCenterResult>Success", 1L ) );
 	}
