@@ -214,7 +214,7 @@ public class AlohaOrderHandler
 		return this.cancelOrderByAuditID( piAuditId, true, false );
 	}
 
-	public String generateAddOrderRequest( AlohaKitchenOrder poOrder, String lsAlohaFunction, boolean pbGenerateFile,
+	public String generateAddOrderRequest( AlohaKitchenOrder poOrder, String psAlohaFunction, boolean pbGenerateFile,
 											AlohaKitchenCustomer poAlohaCustomer )
 	{
 		Document loXMLDocument;
@@ -231,12 +231,12 @@ public class AlohaOrderHandler
 	        loXMLDocument.appendChild( loRootElement );
 	        
 	        // AlohaFunction Section
-	        Element loFunciontElement = loXMLDocument.createElement( lsAlohaFunction );  
-	        loRootElement.appendChild( loFunciontElement ); 
+	        Element loFunctionElement = loXMLDocument.createElement( psAlohaFunction );  
+	        loRootElement.appendChild( loFunctionElement ); 
 	        
 	        // Order Section
 	        Element loOrderElement = loXMLDocument.createElement( "Order" );  
-	        loFunciontElement.appendChild( loOrderElement );
+	        loFunctionElement.appendChild( loOrderElement );
 	        
 	        Element loReferenceElement = loXMLDocument.createElement( "ReferenceId" );
 	        loReferenceElement.appendChild( loXMLDocument.createTextNode( String.valueOf( poOrder.getAuditId() ) ) );
@@ -489,7 +489,7 @@ public class AlohaOrderHandler
 		return "";
 	}
 	
-	public String generateCancelRequest( AlohaKitchenOrder poOrder, String lsAlohaFunction, boolean pbCancelIfOrdered, boolean pbGenerateFile )
+	public String generateCancelRequest( AlohaKitchenOrder poOrder, String psAlohaFunction, boolean pbCancelIfOrdered, boolean pbGenerateFile )
 	{
 		Document loXMLDocument;
 		try
@@ -505,12 +505,12 @@ public class AlohaOrderHandler
 	        loXMLDocument.appendChild( loRootElement );
 	        
 	        // AlohaFunction Section
-	        Element loFunciontElement = loXMLDocument.createElement( lsAlohaFunction );  
-	        loRootElement.appendChild( loFunciontElement ); 
+	        Element loFunctionElement = loXMLDocument.createElement( psAlohaFunction );  
+	        loRootElement.appendChild( loFunctionElement ); 
 	        
 	        // Order Section
 	        Element loOrderElement = loXMLDocument.createElement( "Order" );
-	        loFunciontElement.appendChild( loOrderElement );
+	        loFunctionElement.appendChild( loOrderElement );
 	        
 	        // OrderId
 	        Element loOrderIdElement = loXMLDocument.createElement( "OrderId" );
@@ -798,8 +798,8 @@ public class AlohaOrderHandler
 				// The bytes come from the platform default charset. An empty reply ("" when
 				// nothing was sent) fails parsing with a SAXException, and the method returns
 				// false.
-				InputStream loXMLInputStreamstream = new ByteArrayInputStream( psXML.getBytes() );
-				saxParser.parse( loXMLInputStreamstream, defaultHandler );
+				InputStream loXMLInputStream = new ByteArrayInputStream( psXML.getBytes() );
+				saxParser.parse( loXMLInputStream, defaultHandler );
 			}
 			catch ( ParserConfigurationException e )
 			{
