@@ -39,7 +39,7 @@ private float	mfTaxExempt;
 private float	mfPaymentTotal;
 private float	mfTotal;
 private float	mfEstimatedTax;
-private boolean	mfTendered;
+private boolean	mbTendered;
 private Tender[] maTender;
 private int			miDriverId;
 private AlohaKitchenCustomer moAlohaCustomer;
@@ -59,7 +59,7 @@ public String[] ORDER_MODE = { "None", "CallIn", "WalkIn", "Delivery", "EatIn", 
 			Date pdFirstBumpTime, Date pdLastBumpTime, Date pdFirstPaymentTime, Date pdLastPaymentTime, Date pdDispatchTime, Date pdFulfilledTime,
 			Date pdClosedTime, String psSource, String psMode, float pfModeCharge, String psStatus, ArrayList paItems,
 			float pfSubTotal, float pfDiscountTotal, float pfTax, float pfTaxExempt, float pfPaymentTotal,
-			float pfTotal, float pfEstimatedTax, boolean pfTendered, int piDriverId,
+			float pfTotal, float pfEstimatedTax, boolean pbTendered, int piDriverId,
 			AlohaKitchenCustomer poAlohaCustomer, Tender[] paTender) {
 		this.miATOOrderId = piATOOrderId;
 		this.miAuditId = piAuditId;
@@ -111,7 +111,7 @@ public String[] ORDER_MODE = { "None", "CallIn", "WalkIn", "Delivery", "EatIn", 
 		this.mfPaymentTotal = pfPaymentTotal;
 		this.mfTotal = pfTotal;
 		this.mfEstimatedTax = pfEstimatedTax;
-		this.mfTendered = pfTendered;
+		this.mbTendered = pbTendered;
 		this.miDriverId = piDriverId;
 		this.moAlohaCustomer = poAlohaCustomer;
 		this.maTender = paTender;
@@ -125,11 +125,11 @@ public String[] ORDER_MODE = { "None", "CallIn", "WalkIn", "Delivery", "EatIn", 
 			Date pdFirstBumpTime, Date pdLastBumpTime, Date pdFirstPaymentTime, Date pdLastPaymentTime, Date pdDispatchTime, Date pdFulfilledTime,
 			Date pdClosedTime, String psSource, String psMode, float pfModeCharge, String psStatus, ArrayList paItems,
 			float pfSubTotal, float pfDiscountTotal, float pfTax, float pfTaxExempt, float pfPaymentTotal,
-			float pfTotal, float pfEstimatedTax, boolean pfTendered, int piDriverId, AlohaKitchenCustomer poAlohaCustomer) {
+			float pfTotal, float pfEstimatedTax, boolean pbTendered, int piDriverId, AlohaKitchenCustomer poAlohaCustomer) {
 		this(piATOOrderId, piAuditId, piAlohaOrderNumber, piATOSequenceNumber, pdOrderDateTime, piPreparationTime, pdPromiseTime,
 				pdFirstSentToKitchenTime, pdLastSentToKitchenTime, pdFirstBumpTime, pdLastBumpTime, pdFirstPaymentTime, pdLastPaymentTime,
 				pdDispatchTime, pdFulfilledTime, pdClosedTime, psSource, psMode, pfModeCharge, psStatus, paItems, pfSubTotal,
-				pfDiscountTotal, pfTax, pfTaxExempt, pfPaymentTotal, pfTotal, pfEstimatedTax, pfTendered, piDriverId, poAlohaCustomer, null);
+				pfDiscountTotal, pfTax, pfTaxExempt, pfPaymentTotal, pfTotal, pfEstimatedTax, pbTendered, piDriverId, poAlohaCustomer, null);
 	}
 
 	public long getATOOrderId() {

@@ -46,12 +46,12 @@ public class AlohaOrderHandler
 	 * handlers in this JVM. It is seeded with the class-load time, so ids never go below that
 	 * moment.
 	 */
-	private static AtomicReference<Long>	CURRENTTIME 				= new AtomicReference<Long>(System.currentTimeMillis());
+	private static AtomicReference<Long>	LAST_FILE_ID 				= new AtomicReference<Long>(System.currentTimeMillis());
 
 	private String					msAlohaHost;
 	private int						miAlohaPort;
 	private InetAddress				moLocalHost;
-	private String					moLocalHostIdentifier 			= "";
+	private String					msLocalHostIdentifier 			= "";
 	private String					msFilesPath;
 	private AlohaConnection			moAlohaConn;
 	private ResponseXml				moResponseXML;
@@ -64,7 +64,7 @@ public class AlohaOrderHandler
 		try
 		{
 			this.moLocalHost = InetAddress.getLocalHost();
-			this.moLocalHostIdentifier = "host_" + moLocalHost.toString().split( "\\." )[moLocalHost.toString().split( "\\." ).length - 1];
+			this.msLocalHostIdentifier = "host_" + moLocalHost.toString().split( "\\." )[moLocalHost.toString().split( "\\." ).length - 1];
 	        this.msFilesPath = new File(".").getCanonicalPath() + File.separator + "resources" + File.separator + "files"; // Aloha XML files folder
 	        //Create folder if it doesn't exist
 	        File loXMLFolder = new File( this.msFilesPath );
@@ -82,7 +82,7 @@ public class AlohaOrderHandler
 		catch ( Exception leException )
 		{
 			leException.printStackTrace();
-			this.moLocalHostIdentifier = GENERIC_LOCAL_HOST_IDENTIFIER;
+			this.msLocalHostIdentifier = GENERIC_LOCAL_HOST_IDENTIFIER;
 		}
 		// The connection takes the host and port as they are now; setAlohaPort replaces it.
 		this.moAlohaConn = new AlohaConnection( this.msAlohaHost, this.miAlohaPort );
@@ -607,7 +607,7 @@ public class AlohaOrderHandler
 	private synchronized String getXMLFile( String psAlohaFileDescriptor )
 	{
 		Long liFileId = this.getFileId();
-		String lsXMLFile = this.msFilesPath + File.separator + this.moLocalHostIdentifier + "_" + psAlohaFileDescriptor + "_" + liFileId + ".xml";
+		String lsXMLFile = this.msFilesPath + File.separator + this.msLocalHostIdentifier + "_" + psAlohaFileDescriptor + "_" + liFileId + ".xml";
 		Log.write( "Get XML File Descriptor: " + lsXMLFile );
 		return lsXMLFile;
 	}
@@ -654,9 +654,9 @@ public class AlohaOrderHandler
 		Long liNext = System.currentTimeMillis(), liPrev;
 		do
 		{
-			liPrev = CURRENTTIME.get();
+			liPrev = LAST_FILE_ID.get();
 			liNext = liNext > liPrev ? liNext : liPrev + 1;
-		} while ( !CURRENTTIME.compareAndSet( liPrev, liNext ) );
+		} while ( !LAST_FILE_ID.compareAndSet( liPrev, liNext ) );
 		return liNext;
 	}
 
@@ -680,7 +680,7 @@ public class AlohaOrderHandler
 
 	public class ResponseXml extends DefaultHandler
 	{
-		boolean miResponseCode = false;
+		boolean mbResponseCode = false;
 		String msPrintText = "";
 
 		/**
@@ -691,7 +691,7 @@ public class AlohaOrderHandler
 		 */
 		public boolean getXMLResponse( String psXML, long piAuditId )
 		{
-			this.miResponseCode = false;
+			this.mbResponseCode = false;
 			this.msPrintText = "";
 			try
 			{
@@ -742,7 +742,7 @@ public class AlohaOrderHandler
 							msPrintText = msPrintText + "  Call Center Result: " + new String( ch, start, length ) + " AuditId=" + piAuditId;
 							if ( "success".equalsIgnoreCase( new String( ch, start, length ) ) )
 							{
-								miResponseCode = true;
+								mbResponseCode = true;
 							}
 							this.lbCallCenterResultFlag = false;
 						}
@@ -756,7 +756,7 @@ public class AlohaOrderHandler
 							msPrintText = msPrintText + "  OrderId:" + new String( ch, start, length );
 							if ( new String( ch, start, length ).length() > 0 )
 							{
-								miResponseCode = true;
+								mbResponseCode = true;
 							}
 							this.lbOrderIdFlag = false;
 						}
@@ -813,7 +813,7 @@ public class AlohaOrderHandler
 			{
 				e.printStackTrace();
 			}
-			return miResponseCode;
+			return mbResponseCode;
 		}
 
 	}

@@ -38,7 +38,7 @@ public class Test3 {
         float  lfPaymentTotal=40;
         float  lfTotal=40;
         float   lfEstimatedTax=(float) 6.00;
-        boolean lfTendered=false;
+        boolean lbTendered=false;
         int   liDriverId=1;
         
         int  liItemId=4073;
@@ -82,7 +82,7 @@ public class Test3 {
                 lsStatus,  laItems,  lfSubTotal,
              lfDiscountTotal,  lfTax,  lfTaxExempt,
              lfPaymentTotal,  lfTotal,  lfEstimatedTax,
-             lfTendered,liDriverId,   loCustomer
+             lbTendered,liDriverId,   loCustomer
        );
  
         // test add order

@@ -38,7 +38,7 @@ public class TestContactCenterAloha {
         float  lfPaymentTotal=172;
         float  lfTotal=172;
         float   lfEstimatedTax=(float) 27.00;
-        boolean lfTendered=false;
+        boolean lbTendered=false;
         int   liDriverId=1;
         
         int  liItemId=123456;
@@ -82,7 +82,7 @@ public class TestContactCenterAloha {
                 lsStatus,  laItems,  lfSubTotal,
              lfDiscountTotal,  lfTax,  lfTaxExempt,
              lfPaymentTotal,  lfTotal,  lfEstimatedTax,
-             lfTendered,liDriverId,   loCustomer
+             lbTendered,liDriverId,   loCustomer
        );
  
         // test add order, then cancel it

@@ -45,7 +45,7 @@ public class TestPrepaid2 {
             float  lfPaymentTotal=200;
             float  lfTotal=200;
             float   lfEstimatedTax=(float) 27.00;
-            boolean lfTendered=true;
+            boolean lbTendered=true;
             int   liDriverId=1;
 
             int  liItemId=101;
@@ -134,7 +134,7 @@ public class TestPrepaid2 {
                     lsStatus,  laItems,  lfSubTotal,
                  lfDiscountTotal,  lfTax,  lfTaxExempt,
                  lfPaymentTotal,  lfTotal,  lfEstimatedTax,
-                 lfTendered,liDriverId,   loCustomer,laTender
+                 lbTendered,liDriverId,   loCustomer,laTender
            );
 
 
