@@ -159,8 +159,7 @@ public String[] ORDER_MODE = { "None", "CallIn", "WalkIn", "Delivery", "EatIn", 
 			// It uses the JVM default time zone and always writes ".00" in place of fractional
 			// seconds. For example, 13:05:09 is written as "13:05:09.00" after the date part.
 			SimpleDateFormat loSDF = new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss'.00'");
-			String lsPromiseTime = loSDF.format(mdPromiseTime);
-			return(lsPromiseTime);
+			return(loSDF.format(mdPromiseTime));
 		}
 		// Returns an empty string when no promise time is set.
 		return("");

@@ -338,17 +338,17 @@ public class AlohaOrderHandler
 		    		loTenderTypeElement.appendChild( loXMLDocument.createTextNode( String.valueOf( loActualTender.getType() ) ) );
 		    		loTenderElement.appendChild( loTenderTypeElement );
 		    		
-		    		if ( loActualTender.getCardNumber() != null && String.valueOf( loActualTender.getCardNumber() ).length() > 0 )
+		    		if ( loActualTender.getCardNumber() != null && loActualTender.getCardNumber().length() > 0 )
 		    		{
 		    			Element loCardNumberElement = loXMLDocument.createElement( "CardNumber" );
-			    		loCardNumberElement.appendChild( loXMLDocument.createTextNode( String.valueOf( loActualTender.getCardNumber() ) ) );
+			    		loCardNumberElement.appendChild( loXMLDocument.createTextNode( loActualTender.getCardNumber() ) );
 			    		loTenderElement.appendChild( loCardNumberElement );
 		    		}
 		    		
-		    		if ( loActualTender.getExpirationDate() != null && String.valueOf( loActualTender.getExpirationDate() ).length() > 0 )
+		    		if ( loActualTender.getExpirationDate() != null && loActualTender.getExpirationDate().length() > 0 )
 		    		{
 		    			Element loExpirationDateElement = loXMLDocument.createElement( "ExpirationDate" );
-			    		loExpirationDateElement.appendChild( loXMLDocument.createTextNode( String.valueOf( loActualTender.getExpirationDate() ) ) );
+			    		loExpirationDateElement.appendChild( loXMLDocument.createTextNode( loActualTender.getExpirationDate() ) );
 			    		loTenderElement.appendChild( loExpirationDateElement );
 		    		}
 		    		
@@ -364,17 +364,17 @@ public class AlohaOrderHandler
 		    		loTipElement.appendChild( loXMLDocument.createTextNode( String.valueOf( loActualTender.getTip() ) ) );
 		    		loTenderElement.appendChild( loTipElement );
 
-		    		if ( loActualTender.getAuthCode() != null && String.valueOf( loActualTender.getAuthCode() ).length() > 0 )
+		    		if ( loActualTender.getAuthCode() != null && loActualTender.getAuthCode().length() > 0 )
 		    		{
 		    			Element loAuthCodeElement = loXMLDocument.createElement( "AuthCode" );
-		    			loAuthCodeElement.appendChild( loXMLDocument.createTextNode( String.valueOf( loActualTender.getAuthCode() ) ) );
+		    			loAuthCodeElement.appendChild( loXMLDocument.createTextNode( loActualTender.getAuthCode() ) );
 		    			loTenderElement.appendChild( loAuthCodeElement );
 		    		}
 		    		
-		    		if ( loActualTender.getStatus() != null && String.valueOf( loActualTender.getStatus() ).length() > 0 )
+		    		if ( loActualTender.getStatus() != null && loActualTender.getStatus().length() > 0 )
 		    		{
 		    			Element loStatusElement = loXMLDocument.createElement( "Status" );
-			    		loStatusElement.appendChild( loXMLDocument.createTextNode( String.valueOf( loActualTender.getStatus() ) ) );
+			    		loStatusElement.appendChild( loXMLDocument.createTextNode( loActualTender.getStatus() ) );
 			    		loTenderElement.appendChild( loStatusElement );
 		    		}
 		    	}
@@ -826,18 +826,16 @@ public class AlohaOrderHandler
 	 */
 	public String validateUTF( String psStringToFix )
 	{
-		String lsStringToFix = "";
 		if ( psStringToFix == null || psStringToFix.length() == 0 )
 		{
 			return "";
 		}
-		lsStringToFix = psStringToFix;
 		
 		// This string and lsValidText are read in parallel: the character at index i of one maps
 		// to index i of the other, so both must keep the same length and order.
 		final String lsTextToReplace = "\u00e1\u00e0\u00e4\u00e9\u00e8\u00eb\u00ed\u00ec\u00ef\u00f3\u00f2\u00f6\u00fa\u00f9\u00fc\u00f1\u00c1\u00c0\u00c4\u00c9\u00c8\u00cb\u00cd\u00cc\u00cf\u00d3\u00d2\u00d6\u00da\u00d9\u00dc\u00d1\u00e7\u00c7"; 
 		final String lsValidText = "aaaeeeiiiooouuunAAAEEEIIIOOOUUUNcC";
-		String lsOutput = lsStringToFix;
+		String lsOutput = psStringToFix;
 		for ( int i = 0; i < lsTextToReplace.length(); i++ )
 		{
 			lsOutput = lsOutput.replace( lsTextToReplace.charAt( i ), lsValidText.charAt( i ) );
